@@ -16,6 +16,7 @@ public class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         Log.i(TAG,"--------open");
+        EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_CONNECTED);
         if(mAriFone != null) {
             mAriFone.onOpen(webSocket, response);
         }
@@ -48,6 +49,7 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.i("onClosed  -----", reason);
         EchoWebSocketManager.get().setWsLogined(false);
+        EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_DISCONNECTED);
         if(mAriFone != null) {
             mAriFone.onClosed(webSocket, code, reason);
         }
@@ -57,6 +59,7 @@ public class EchoWebSocketListener extends WebSocketListener {
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.i("onFailure  -----", "onFailure  -----");
         EchoWebSocketManager.get().setWsLogined(false);
+        EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_DISCONNECTED);
         EchoWebSocketManager.get().tryReconnect();
         if (mAriFone != null) {
             mAriFone.onFailure(webSocket, t, response);

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ke51.displayer.App;
 import com.ke51.displayer.bean.MerchantInfo;
+import com.ke51.displayer.util.SPUtils;
 import com.ke51.displayer.util.ShopInfoUtils;
 
 import java.io.IOException;
@@ -56,6 +57,11 @@ public class EchoWebSocketManager {
     private static final int RECONNECT_INTERVAL = 10 * 1000;
 
     public static final String BASE_URL = "ws://displayer.example:18308/websocket";
+
+    /**
+     * The setting that points the socket at another server; BASE_URL when unset.
+     */
+    public static final String SP_WEBSOCKET_URL = "SP_WEBSOCKET_URL";
 
     //最大重连间隔时间
     private static final long RECONNECT_MAX_TIME = 40 * 1000;
@@ -151,7 +157,7 @@ public class EchoWebSocketManager {
             params.put("sn", App.getDeviceCode());
             params.put("mch_id",merchantInfo.id);
 
-            String baseUrl = BASE_URL;
+            String baseUrl = SPUtils.getString(SP_WEBSOCKET_URL, BASE_URL);
             if (params.size() > 0) {
                 baseUrl += "?";
                 String url = "";
