@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -21,6 +22,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -77,10 +79,18 @@ public class ServerStub extends Dispatcher {
     }
 
     /**
-     * Drops every display's link without a close handshake.
+     * Drops every display's link without a close handshake: the connection is closed under it.
      */
-    public synchronized void dropSockets() {
-        for (WebSocket socket : sockets.keySet()) socket.cancel();
+    public synchronized void dropSockets() throws IOException {
+        try {
+            Field streams = RealWebSocket.class.getDeclaredField("streams");
+            streams.setAccessible(true);
+            for (WebSocket socket : sockets.keySet()) {
+                ((RealWebSocket.Streams) streams.get(socket)).sink.close();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         sockets.clear();
     }
 
