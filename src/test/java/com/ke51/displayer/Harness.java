@@ -4,14 +4,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import android.widget.ListView;
+
 import com.ixreno.ble.BleService;
+import com.ke51.displayer.activity.DeviceListActivity;
 import com.ke51.displayer.net.http.HttpManager;
 import com.ke51.displayer.net.websocket.EchoWebSocketManager;
 import com.ke51.displayer.stubs.ServerStub;
+import com.ke51.displayer.task.TaskManager;
 import com.ke51.displayer.util.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,9 +72,11 @@ public class Harness {
     }
 
     /**
-     * Destroys every activity the test started, so no timer of theirs outlives it.
+     * Lets the tasks the test started end, then destroys every activity it started, so no timer
+     * of theirs outlives it.
      */
     public static void finish() {
+        await("the running tasks", () -> TaskManager.get().getExecutorAsync().getActiveCount() == 0);
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -78,6 +85,27 @@ public class Harness {
             }
         }
         controllers.clear();
+    }
+
+    /**
+     * Taps the status line, picks the listed device whose row shows the label, and returns the
+     * list's result to the activity.
+     */
+    public static void chooseDevice(android.app.Activity activity, String label) {
+        activity.findViewById(R.id.tv_bluetooth_status).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        final DeviceListActivity list = start(Robolectric.buildActivity(DeviceListActivity.class, request.intent)).get();
+        final ListView devices = list.findViewById(R.id.lv_devices);
+        await("the device " + label, () -> indexOf(devices, label) >= 0);
+        shadowOf(devices).performItemClick(indexOf(devices, label));
+        shadowOf(activity).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    private static int indexOf(ListView devices, String label) {
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (devices.getAdapter().getItem(i).toString().contains(label)) return i;
+        }
+        return -1;
     }
 
     public static void idle(Duration duration) {

@@ -177,7 +177,7 @@ public class BleServerConnection implements ServiceConnection {
                         for (byte lastDatum : lastData) { // 将多余的信息添加到arr_byte
                             arr_byte.add(lastDatum);
                         }
-                        indexOfLineBreak = fullData.lastIndexOf("\n");  // 寻找最后一个换行符所在index
+                        indexOfLineBreak = fullData.indexOf("\n");  // 寻找第一个换行符所在index
                         fullData = fullData.substring(0, indexOfLineBreak + 1); // 截取第一条完整指令
                     }
 
