@@ -3,6 +3,7 @@ package com.ke51.displayer;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import android.widget.ListView;
 
@@ -12,14 +13,17 @@ import com.ke51.displayer.net.http.HttpManager;
 import com.ke51.displayer.net.websocket.EchoWebSocketManager;
 import com.ke51.displayer.stubs.ServerStub;
 import com.ke51.displayer.task.TaskManager;
+import com.ke51.displayer.util.BDTTS;
 import com.ke51.displayer.util.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,11 +53,34 @@ public class Harness {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SPUtils.put(HttpManager.SP_SERVER_URL, server().apiUrl());
         SPUtils.put(EchoWebSocketManager.SP_WEBSOCKET_URL, server().webSocketUrl());
-        SPUtils.put("sn", deviceCode);
+        if (deviceCode != null) SPUtils.put("sn", deviceCode);
         Global.offlineOrderList.clear();
         Global.productMap.clear();
         Global.mTheme = Constant.THEME_NORMAL;
         EchoWebSocketManager.get().disconnect();
+    }
+
+    /**
+     * App.reStartApp kills the process; a new one starts the application again, and its first
+     * activity is the one reStartApp asked for.
+     */
+    public static void restartApp() {
+        finish();
+        ShadowProcess.clearKilledProcesses();
+        ((App) App.getAppContext()).onCreate();
+    }
+
+    /**
+     * What the app's speaker has said.
+     */
+    public static List<String> spoken() {
+        try {
+            Field tts = BDTTS.class.getDeclaredField("mTts");
+            tts.setAccessible(true);
+            return shadowOf((TextToSpeech) tts.get(BDTTS.getInstance(App.getAppContext()))).getSpokenTextList();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
