@@ -1,6 +1,9 @@
 package com.ke51.displayer;
 
+import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ke51.displayer.bean.Order;
 import com.ke51.displayer.bean.OrderPro;
@@ -13,10 +16,14 @@ import com.ke51.displayer.util.DecimalUtil;
 import com.ke51.displayer.util.MD5;
 import com.ke51.displayer.util.OrderManager;
 import com.ke51.displayer.util.ScanGunKeyEventHelper;
+import com.ke51.displayer.view.MyToast;
+import com.ke51.displayer.view.dialog.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -26,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -141,6 +149,17 @@ public class LibraryTest {
         assertEquals(1, codes.size());
         Harness.idle(Duration.ofMillis(1));
         assertEquals("[A_b7, 9]", codes.toString());
+    }
+
+    @Test
+    public void theToastAndTheDialogShowTheirLayouts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyToast.show(activity, "已连接");
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("已连接", ((TextView) toast.findViewById(R.id.toast_text)).getText().toString());
+        AlertDialog dialog = new AlertDialog(activity);
+        dialog.show(0.5f, 0.5f);
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -60,6 +60,7 @@ import com.ke51.displayer.net.http.HttpManager;
 import com.ke51.displayer.task.InitF1ScalesDataTask;
 import com.ke51.displayer.task.OrderFinishTask;
 import com.ke51.displayer.task.SafeTimerTask;
+import com.ke51.displayer.task.SilentInstallTask;
 import com.ke51.displayer.task.SyncOfflineOrderTask;
 import com.ke51.displayer.task.TaskListener;
 import com.ke51.displayer.task.TaskManager;
@@ -358,6 +359,9 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 MainActivity.this.loadShopData();
             }
         }, (long) (Math.random() * (36 * 1000 * 5)) + mShopDataRefreshInterval, mShopDataRefreshInterval);
+
+        //静默安装已下载的升级包
+        mTimer.schedule(new SilentInstallTask(mHandler), mShopDataRefreshInterval, mShopDataRefreshInterval);
     }
 
     private void initView() {
