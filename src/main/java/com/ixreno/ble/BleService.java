@@ -25,9 +25,9 @@ import java.util.UUID;
  */
 public class BleService extends Service {
 
-    public static final UUID UUID_SERVICE = UUID.fromString("00001000-0000-1000-8000-00805F9B34FB");
-    public static final UUID UUID_NOTIFY = UUID.fromString("00001001-0000-1000-8000-00805F9B34FB");
-    public static final UUID UUID_WRITE = UUID.fromString("00001001-0000-1000-8000-00805F9B34FB");
+    private static final UUID UUID_SERVICE = UUID.fromString("00001000-0000-1000-8000-00805F9B34FB");
+    private static final UUID UUID_NOTIFY = UUID.fromString("00001001-0000-1000-8000-00805F9B34FB");
+    private static final UUID UUID_WRITE = UUID.fromString("00001001-0000-1000-8000-00805F9B34FB");
     private static final UUID UUID_CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 
     private final Map<String, BluetoothGatt> mGatts = new HashMap<>();
