@@ -15,6 +15,7 @@ import com.ke51.displayer.stubs.ServerStub;
 import com.ke51.displayer.task.TaskManager;
 import com.ke51.displayer.util.BDTTS;
 import com.ke51.displayer.util.SPUtils;
+import com.ke51.displayer.util.ShopInfoUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +29,10 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +44,7 @@ public class Harness {
 
     private static ServerStub server;
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static BleService bleService;
 
     public static ServerStub server() throws IOException {
         if (server == null) server = new ServerStub(new File("stubs/shop-data.json"));
@@ -47,17 +52,10 @@ public class Harness {
     }
 
     public static void prepare(String deviceCode) throws IOException {
-        App app = (App) App.getAppContext();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
-                Robolectric.buildService(BleService.class).create().get().onBind(null));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SPUtils.put(HttpManager.SP_SERVER_URL, server().apiUrl());
         SPUtils.put(EchoWebSocketManager.SP_WEBSOCKET_URL, server().webSocketUrl());
         if (deviceCode != null) SPUtils.put("sn", deviceCode);
-        Global.offlineOrderList.clear();
-        Global.productMap.clear();
-        Global.mTheme = Constant.THEME_NORMAL;
-        EchoWebSocketManager.get().disconnect();
+        newProcess();
     }
 
     /**
@@ -67,7 +65,44 @@ public class Harness {
     public static void restartApp() {
         finish();
         ShadowProcess.clearKilledProcesses();
+        newProcess();
         ((App) App.getAppContext()).onCreate();
+    }
+
+    /**
+     * What a new process of the app starts from: the old process's voice link and scale links are
+     * closed, its process-wide state and singletons are gone, and a new BleService is bound. The
+     * stored settings stay, as on a device.
+     */
+    private static void newProcess() {
+        EchoWebSocketManager voice = EchoWebSocketManager.get();
+        voice.needReconnect = false;
+        voice.cancelReconnect();
+        voice.disconnect();
+        try {
+            // the link's own thread ends once the app has handled its closing
+            OkHttpClient client = (OkHttpClient) field(EchoWebSocketManager.class, "mClient").get(voice);
+            if (client != null) client.dispatcher().executorService().awaitTermination(10, TimeUnit.SECONDS);
+            field(EchoWebSocketManager.class, "instance").set(null, null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        EchoWebSocketManager.mCurrentStatus = EchoWebSocketManager.STATUS_DISCONNECTED;
+        ShopInfoUtils.setEmpty();
+        Global.offlineOrderList.clear();
+        Global.productMap.clear();
+        Global.mTheme = Constant.THEME_NORMAL;
+        if (bleService != null) bleService.onDestroy();
+        bleService = Robolectric.buildService(BleService.class).create().get();
+        App app = (App) App.getAppContext();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), bleService.onBind(null));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
@@ -75,9 +110,7 @@ public class Harness {
      */
     public static List<String> spoken() {
         try {
-            Field tts = BDTTS.class.getDeclaredField("mTts");
-            tts.setAccessible(true);
-            return shadowOf((TextToSpeech) tts.get(BDTTS.getInstance(App.getAppContext()))).getSpokenTextList();
+            return shadowOf((TextToSpeech) field(BDTTS.class, "mTts").get(BDTTS.getInstance(App.getAppContext()))).getSpokenTextList();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

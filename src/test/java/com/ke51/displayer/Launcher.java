@@ -2,6 +2,8 @@ package com.ke51.displayer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,6 +76,10 @@ public class Launcher {
             System.out.println("\n> " + line);
             run(command, argument);
             pump(Duration.ofMillis(500));
+            if (activities.isEmpty()) {
+                System.out.println("the app has no screen left; the rest of the script is skipped");
+                break;
+            }
             print();
         }
         for (ActivityController<?> controller : activities) controller.pause().stop().destroy();
@@ -99,7 +105,9 @@ public class Launcher {
                 find(argument).performLongClick();
                 break;
             case "type":
-                ((EditText) find(EditText.class, dialogView())).setText(argument);
+                View field = null;
+                for (View dialog : dialogViews()) if (field == null) field = find(EditText.class, dialog);
+                ((EditText) field).setText(argument);
                 break;
             case "wait":
                 pump(Duration.ofMillis((long) (Double.parseDouble(argument) * 1000)));
@@ -190,17 +198,29 @@ public class Launcher {
         return activities.get(activities.size() - 1).get();
     }
 
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    /**
+     * The shown dialogs of the foreground activity, the last shown first. A destroyed activity's
+     * dialogs are gone with its window, as on a device.
+     */
+    private List<View> dialogViews() {
+        List<View> views = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            View view = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && context == foreground() && !views.contains(view)) views.add(view);
+        }
+        return views;
     }
 
     /**
-     * A shown view of the open dialog, else of the foreground activity, by id name or shown text.
+     * A shown view of an open dialog, else of the foreground activity, by id name or shown text.
      */
     private View find(String target) {
-        for (View root : new View[]{dialogView(), foreground().getWindow().getDecorView()}) {
-            if (root == null) continue;
+        List<View> roots = dialogViews();
+        roots.add(foreground().getWindow().getDecorView());
+        for (View root : roots) {
             int id = root.getResources().getIdentifier(target, "id", App.getAppContext().getPackageName());
             View byId = id == 0 ? null : root.findViewById(id);
             if (byId != null && byId.isShown()) return byId;
@@ -252,7 +272,7 @@ public class Launcher {
         Activity activity = foreground();
         System.out.println("activity: " + activity.getClass().getSimpleName());
         List<String> texts = new ArrayList<>();
-        collectTexts(dialogView(), texts);
+        for (View dialog : dialogViews()) collectTexts(dialog, texts);
         collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("shows: " + texts);
         List<String> received = new ArrayList<>(scale.received);
