@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -64,6 +65,8 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        // a display in use has the serial number its merchant registered with the back end
+        ShadowSystemProperties.override("ro.serialno", "DISP-0001");
         Harness.prepare(null);
         register = new CashRegisterStub("00:11:22:33:44:55", "收银机");
         scale = new ScaleStub("AA:BB:CC:DD:EE:01", "F1电子秤");
