@@ -103,8 +103,7 @@ public class ServerStub extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
-        // the app sends the banner's ad_url and impression URLs as one encoded path segment
-        String path = decode(url.encodedPath());
+        String path = url.encodedPath();
         Map<String, String> form = parseForm(request.getBody());
         if (path.equals("/websocket")) return upgrade(url.queryParameter("mch_id"));
         if (path.startsWith("/pic/")) {

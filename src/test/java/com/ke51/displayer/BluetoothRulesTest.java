@@ -46,6 +46,7 @@ public class BluetoothRulesTest {
                 (proxy, method, args) -> events.add(method.getName() + (args == null ? "" : " " + JsonUtil.toJson(args[0]))));
         BleServerConnection connection = new BleServerConnection(listener);
         connection.onServiceConnected(null, Robolectric.buildService(BleService.class).create().get().onBind(null));
+        assertEquals("[onServiceConnected]", events.toString());
         connection.connect(scale.device.getAddress(), false);
         Harness.await("the connection", scale::isConnected);
 

@@ -57,10 +57,21 @@ public class BluetoothTest {
     }
 
     static String row(MainActivity main, int index) {
+        return ((TextView) laidOutRows(main).getChildAt(index).findViewById(R.id.item_tv_name)).getText().toString();
+    }
+
+    /**
+     * The order rows shown once the list is laid out.
+     */
+    static int rows(MainActivity main) {
+        return laidOutRows(main).getChildCount();
+    }
+
+    private static RecyclerView laidOutRows(MainActivity main) {
         RecyclerView rows = main.findViewById(R.id.rv_pro);
         rows.measure(0, 0);
         rows.layout(0, 0, 600, 600);
-        return ((TextView) rows.getChildAt(index).findViewById(R.id.item_tv_name)).getText().toString();
+        return rows;
     }
 
     private static OrderPro pro(String name, float price, float num) {
@@ -165,9 +176,23 @@ public class BluetoothTest {
         scale.sendCommand("{\"cmd\":2,\"user\":\"1\",\"is_delete\":0,\"trade_no\":\"T1\",\"name\":\"苹果\",\"unit_price\":6.5,\"weight_pcs\":2.5,\"plu\":1,\"unit\":\"斤\"}");
         Harness.await("the added line", () -> text(main, R.id.tv_cur_pro_name).isEmpty());
         assertEquals("1.苹果", row(main, 0));
+        scale.sendCommand("{\"cmd\":2,\"user\":\"1\",\"is_delete\":1,\"trade_no\":\"T1\",\"name\":\"苹果\",\"unit_price\":6.5,\"weight_pcs\":2.5,\"plu\":1,\"unit\":\"斤\"}");
+        Harness.await("the deleted line", () -> rows(main) == 0);
+        scale.sendCommand("{\"cmd\":2,\"user\":\"1\",\"is_delete\":0,\"trade_no\":\"T1\",\"name\":\"苹果\",\"unit_price\":6.5,\"weight_pcs\":2.5,\"plu\":1,\"unit\":\"斤\"}");
+        Harness.await("the line added again", () -> rows(main) == 1);
 
+        final RecyclerView.Adapter<?> lines = ((RecyclerView) main.findViewById(R.id.rv_pro)).getAdapter();
+        final int[] changes = {0};
+        lines.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         scale.sendCommand("{\"cmd\":3,\"user\":\"1\",\"pay_type\":1,\"trade_no\":\"T1\",\"pay_money\":16.25}");
-        Harness.await("the pay picture", () -> main.findViewById(R.id.ll_qr_code).getVisibility() == View.VISIBLE);
+        Harness.await("the list told of the paid lines", () -> changes[0] > 0);
+        assertEquals(0, lines.getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_qr_code).getVisibility());
         Harness.idle(Duration.ofSeconds(21));
         assertEquals(View.GONE, main.findViewById(R.id.rl_order_info).getVisibility());
 

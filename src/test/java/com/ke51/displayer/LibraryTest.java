@@ -83,6 +83,15 @@ public class LibraryTest {
         discounted.discount = 7.5f;
         assertEquals(2.5f, discounted.getSingleRealPrice(), 0);
         assertEquals(7.5f, discounted.getRealPrice(), 0);
+
+        // the gift's value is entered as a present line, so only the rest is unpaid
+        Order order = new Order();
+        order.prolist.add(gift);
+        order.prolist.add(pro("p3", 2f, 1));
+        order.recountDiscountPrice();
+        assertEquals(2f, order.getUnpaidPrice(), 0.001);
+        order.cancelGift();
+        assertEquals(11.99f, order.getUnpaidPrice(), 0.001);
     }
 
     @Test
@@ -103,6 +112,24 @@ public class LibraryTest {
         assertEquals(6f, manager.getPros().get(1).num, 0);
         manager.delPro(pro("p1", 2f, 1));
         assertEquals(2, manager.getPros().size());
+
+        // a merged product raises only the first of two equal lines, which then merge
+        manager.clear();
+        manager.addPro(pro("p3", 1f, 1));
+        manager.addPro(pro("p3", 1f, 1));
+        List<OrderPro> equal = new ArrayList<>();
+        equal.add(pro("p3", 1f, 2));
+        manager.addPro(equal, false);
+        assertEquals(1, manager.getPros().size());
+        assertEquals(4f, manager.getPros().get(0).num, 0);
+
+        // a line listed twice stays once when the lines merge
+        manager.clear();
+        OrderPro twice = pro("p4", 1f, 1);
+        manager.addPro(twice);
+        manager.addPro(twice);
+        manager.addPro(pro("p5", 1f, 1), false);
+        assertEquals(2, manager.getPros().size());
         manager.clear();
     }
 
@@ -120,6 +147,13 @@ public class LibraryTest {
         assertEquals(4.0, ArithUtil.divide("7", "2"), 0);
         assertEquals(2.33, ArithUtil.divide("7", "3", 2), 0);
         assertEquals(1f, ArithUtil.divideAndRemainder("7", "3"), 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(0.3, ArithUtil.add("0.1", "0.2"), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ke51.displayer;
 
 import com.google.gson.JsonObject;
+import com.ke51.displayer.bean.OfflineOrder;
 import com.ke51.displayer.bean.Order;
 import com.ke51.displayer.bean.OrderPro;
 import com.ke51.displayer.bean.PayMethod;
@@ -61,8 +62,11 @@ public class OrderUploadTest {
         Harness.await("the order to wait offline", () -> Global.offlineOrderList.size() == 1);
 
         SPUtils.put(HttpManager.SP_SERVER_URL, live);
-        TaskManager.get().addTask(new SyncOfflineOrderTask());
-        Harness.await("the resend", () -> Global.offlineOrderList.isEmpty());
+        new SyncOfflineOrderTask().exec();
+        // an order queued while the resend awaits its replies stays queued
+        final OfflineOrder late = new OfflineOrder();
+        Global.offlineOrderList.add(late);
+        Harness.await("the resend", () -> Global.offlineOrderList.size() == 1 && Global.offlineOrderList.get(0) == late);
         assertEquals("T-OFF-1", server.orders.get(before + 1).get("no").getAsString());
     }
 }

@@ -10,8 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -47,6 +53,42 @@ public class ShopDataProviderTest {
             fail("no network and no cache");
         } catch (Exception e) {
             assertEquals("网络不给力，请重试", e.getMessage());
+        }
+    }
+
+    @Test
+    public void failedRepliesFallBackToTheCacheAndTheVipCheckAndBannersAreNotFatal() throws Exception {
+        Harness.prepare("DISP-0002");
+        final int[] products = {0};
+        initShopDataTask task = new initShopDataTask() {
+            @Override
+            public void onLoadProSucceed(ArrayList<Product> pros) {
+                products[0] = pros.size();
+            }
+        };
+        task.exec();
+        MockWebServer failing = new MockWebServer();
+        failing.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        failing.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            // every reply is a server error without a body
+            SPUtils.put(HttpManager.SP_SERVER_URL, failing.url("/api/").toString());
+            products[0] = 0;
+            task.exec();
+            assertEquals(32, products[0]);
+            // no network and no cached VIP check
+            SPUtils.put(HttpManager.SP_SERVER_URL, Harness.deadUrl());
+            SPUtils.put(Constant.SP_CACHE_CHECK_VIP, "");
+            products[0] = 0;
+            task.exec();
+            assertEquals(32, products[0]);
+        } finally {
+            failing.shutdown();
         }
     }
 

@@ -2,6 +2,8 @@ package com.ke51.displayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,10 +14,12 @@ import com.ke51.displayer.activity.MainActivity;
 import com.ke51.displayer.activity.OriginActivity;
 import com.ke51.displayer.bean.Order;
 import com.ke51.displayer.bean.OrderPro;
+import com.ke51.displayer.bean.Product;
 import com.ke51.displayer.stubs.CashRegisterStub;
 import com.ke51.displayer.stubs.ScaleStub;
 import com.ke51.displayer.util.JsonUtil;
 import com.ke51.displayer.util.SPUtils;
+import com.ke51.displayer.view.fragment.RightFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +72,18 @@ public class ThemeTest {
         assertEquals("摊位号：B-03", text(themed, R.id.tv_booth_no));
         final ViewPager products = (ViewPager) right(themed, R.id.vp_pro);
         Harness.await("32 products in pages of 15", () -> products.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aProductPanelWhoseViewIsMadeAgainShowsTheProductsAgain() {
+        FragmentManager fragments = Harness.start(Robolectric.buildActivity(FragmentActivity.class)).get().getSupportFragmentManager();
+        RightFragment right = new RightFragment();
+        fragments.beginTransaction().add(android.R.id.content, right).commitNow();
+        right.onLoadProSucceed(new ArrayList<>(Collections.nCopies(20, new Product())));
+        // as after the back stack
+        fragments.beginTransaction().detach(right).commitNow();
+        fragments.beginTransaction().attach(right).commitNow();
+        assertEquals(2, ((ViewPager) right.getView().findViewById(R.id.vp_pro)).getAdapter().getCount());
     }
 
     @Test

@@ -433,8 +433,8 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                         for (int j = 0; j < llNav.getChildCount(); j++) {
                             llNav.getChildAt(j).setVisibility(j < mMapPro.size() ? View.VISIBLE : View.GONE);
                         }
-                        if (mMapPro.size() > 0) refreshBottomNav();
                         mCurProIndex = 0;
+                        if (mMapPro.size() > 0) refreshBottomNav();
                         mAdapterPro.notifyDataSetChanged();
                     }
                 });
@@ -930,8 +930,8 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 setOrderLayoutGone();
             }
         } else {
-            // The order count and price are blanked on every other add or delete. Only adds
-            // (is_delete == 0) append a line.
+            // The order count and price are blanked on every other add or delete. Adds
+            // (is_delete == 0) append a line and deletes remove one.
             tvProCount.setText("");
             tvOrderPrice.setText("");
             boolean addPro = addOrDelProCmdModel.is_delete == 0;
@@ -945,6 +945,16 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 onGetScalesInfo(null);
                 mListPro.add(new OrderPro(addOrDelProCmdModel));
                 mAdapterOrderPro.notifyDataSetChanged();
+            } else {
+                // A delete removes the first equal line of the same quantity.
+                OrderPro pro = new OrderPro(addOrDelProCmdModel);
+                for (OrderPro line : mListPro) {
+                    if (line.equals(pro) && line.num == pro.num) {
+                        mListPro.remove(line);
+                        break;
+                    }
+                }
+                mAdapterOrderPro.notifyDataSetChanged();
             }
         }
     }
@@ -956,6 +966,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
         // mDismissAfterPayDelay.
         cancelOrderLayoutGoneTask();
         mListPro.clear();
+        mAdapterOrderPro.notifyDataSetChanged();
         if (!TextUtils.isEmpty(mStaticQrPayDownloadUrl)) {
             llQrcode.setVisibility(View.VISIBLE);
             Glide.with(this)

@@ -156,6 +156,12 @@ public class Order {
                     discount_contain = true;
                 } else
                     iterator.remove();
+            } else if (pay.isPrensent()) {
+                if (gift_price > 0) {
+                    pay.price = DecimalUtil.trim(gift_price);
+                    gift_contain = true;
+                } else
+                    iterator.remove();
             } else if (pay.isVipPrice()) {
                 if (vip_price > 0) {
                     pay.price = DecimalUtil.trim(vip_price);
@@ -169,6 +175,7 @@ public class Order {
         if (!discount_contain && discount_price > 0)
             paymethod_list.add(PayMethod.newDiscountPayMethod(discount_price));
         if (!gift_contain && gift_price > 0) {
+            paymethod_list.add(PayMethod.newPresentPayMethod(DecimalUtil.trim(gift_price), ""));
             if (!vip_contain && vip_price != 0)
                 paymethod_list.add(PayMethod.newVipPricePayMethod(DecimalUtil.trim
                         (vip_price)));

@@ -13,8 +13,8 @@ import java.util.List;
 import retrofit2.Call;
 
 /**
- * Resends the queued offline orders. When all replies have arrived, the global list is replaced
- * with the orders that failed again.
+ * Resends the queued offline orders. When all replies have arrived, the sent orders in the global
+ * list are replaced with the orders that failed again.
  */
 public class SyncOfflineOrderTask extends Task {
 
@@ -27,8 +27,8 @@ public class SyncOfflineOrderTask extends Task {
 
     @Override
     public void exec() throws Exception {
-        // This is the same list object as Global.offlineOrderList, not a copy.
-        mListOfflineOrder = Global.offlineOrderList;
+        // A copy of Global.offlineOrderList, so orders queued while replies are awaited stay queued.
+        mListOfflineOrder = new ArrayList<>(Global.offlineOrderList);
         mListFailedOrder = new ArrayList<>();
 
         // mCount is the number of callbacks expected before onCompleted runs.
@@ -37,7 +37,7 @@ public class SyncOfflineOrderTask extends Task {
             if (mListOfflineOrder.size() == 0) {
                 return;
             } else if (mListOfflineOrder.size() > 100) {
-                mListOfflineOrder.clear();
+                Global.offlineOrderList.clear();
                 return;
             }
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class SyncOfflineOrderTask extends Task {
 
     private void onCompleted() {
         try {
-            Global.offlineOrderList.clear();
+            Global.offlineOrderList.removeAll(mListOfflineOrder);
             if (mListFailedOrder.size() > 0){
                 Global.offlineOrderList.addAll(mListFailedOrder);
             }

@@ -64,7 +64,12 @@ public class initShopDataTask extends Task {
         map.put("merchant_id", merchantInfo.id);
         // A VIP check that fails or returns nothing is not fatal. onCheckVipResult fires only for
         // a successful result.
-        CheckVipResult checkVipResult = provider.getCheckVipInfo(map);
+        CheckVipResult checkVipResult = null;
+        try {
+            checkVipResult = provider.getCheckVipInfo(map);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if(checkVipResult != null && checkVipResult.isSucceed()){
             onCheckVipResult(checkVipResult.isVip());
         }
@@ -175,6 +180,7 @@ public class initShopDataTask extends Task {
                 // returned, but it is not cached.
                 Response<MerchantInfoResult> response = HttpManager.getServerApi().getMerchantInfoByDeviceCode(map).execute();
                 result = response.body();
+                if (result == null) throw new IOException("HTTP " + response.code());
                 if (result.isSucceed()) {
                     SPUtils.put("SP_CACHE_MCH_INFO", JsonUtil.toJson(result));
                 }
@@ -195,7 +201,7 @@ public class initShopDataTask extends Task {
             try {
                 Response<CheckVipResult> response = HttpManager.getServerApi().checkMerchantVip(map).execute();
                 result = response.body();
-                if (result.isSucceed()) {
+                if (result != null && result.isSucceed()) {
                     SPUtils.put("SP_CACHE_CHECK_VIP", JsonUtil.toJson(result));
                 }
             } catch (IOException e) {
@@ -258,7 +264,7 @@ public class initShopDataTask extends Task {
             try {
                 Response<BannerResult_V2> response = HttpManager.getServerApi().getBannerV2(map).execute();
                 result = response.body();
-                if (result.isSucceed()) {
+                if (result != null && result.isSucceed()) {
                     SPUtils.put("SP_CACHE_BANNER_INFO", JsonUtil.toJson(result));
                 }
             } catch (IOException e) {
@@ -285,6 +291,7 @@ public class initShopDataTask extends Task {
                 ProListResult proListResult;
                 try {
                     proListResult = HttpManager.getServerApi().getProList(map).execute().body();
+                    if (proListResult == null) throw new IOException("no product page");
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Any IOException discards every page fetched so far and switches to the

@@ -3,6 +3,7 @@ package com.ke51.displayer.util;
 import android.text.TextUtils;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * BigDecimal arithmetic on string inputs. Every result is rounded to two decimals by String.format
@@ -69,7 +70,7 @@ public class ArithUtil {
     }
 
     public static String double2Str(double param) {
-        return String.format("%.2f", param);
+        return String.format(Locale.US, "%.2f", param);
     }
 
     /**

@@ -68,8 +68,9 @@ public class OrderManager {
                     if (mP.equals(tmp)) {
                         mP.addNum(tmp.num);
                         // Removing through the iterator keeps the outer loop valid while the
-                        // caller's list shrinks.
+                        // caller's list shrinks; only the first equal line takes the quantity.
                         iterator.remove();
+                        break;
                     }
                 }
             }
@@ -99,8 +100,9 @@ public class OrderManager {
                 }
             }
         }
-        if (removePros.size() > 0) {
-            mOrder.prolist.removeAll(removePros);
+        // One occurrence each, so a line listed twice keeps its merged first occurrence.
+        for (OrderPro pro : removePros) {
+            mOrder.prolist.remove(pro);
         }
     }
 

@@ -20,6 +20,7 @@ import com.ke51.displayer.bluetooth.ble.resultmodel.ShowQrCodeCmdModel;
 import com.ke51.displayer.util.JsonUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class BleServerConnection implements ServiceConnection {
                         String lastDataAfterClear = data.substring(indexOfLineBreak + 1);
                         buffer_str.append(lastDataAfterClear);    // 将多余的信息添加到buffer_str用于在下一段接收中保存
 
-                        byte[] lastData = lastDataAfterClear.getBytes();
+                        byte[] lastData = lastDataAfterClear.getBytes(Charset.forName("GBK"));
                         for (byte lastDatum : lastData) { // 将多余的信息添加到arr_byte
                             arr_byte.add(lastDatum);
                         }
@@ -272,6 +273,7 @@ public class BleServerConnection implements ServiceConnection {
             }
         });
         LeProxy.getInstance().setBleService(service);
+        mListener.onServiceConnected();
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class CallbackPro<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        failure(ErrorType.ERROR_FORMAT,0);
+        failure(ErrorType.ERROR_NETCONNECT,0);
         t.printStackTrace();
     }
 

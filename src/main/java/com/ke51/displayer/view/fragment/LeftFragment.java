@@ -224,6 +224,12 @@ public class LeftFragment extends BaseFragment {
             }
         };
         mListBanner.clear();
+        // Each plain URL becomes a banner showing that picture.
+        for(String url : result) {
+            BannerResult_V2.Banner banner = new BannerResult_V2.Banner();
+            banner.ad_img = url;
+            mListBanner.add(banner);
+        }
         mCurBannerIndex = 0;
         mAdapterBanner.notifyDataSetChanged();
         // The first advance waits one interval, then repeats every interval. java.util.Timer
@@ -306,6 +312,9 @@ public class LeftFragment extends BaseFragment {
         // Bound views are null after unbind. Cancelling the timer stops both the QR refresh and
         // the banner task, since both share mTimer.
         unbinder.unbind();
+        // The adapters belong to the old views; a new view sets up its own.
+        mAdapterBanner = null;
+        mAdapterOrderPro = null;
         if(mTimer != null) {
             mTimer.cancel();
         }
@@ -665,6 +674,7 @@ public class LeftFragment extends BaseFragment {
 
         // Lines are cleared so the next onAddOrderPro or onAddOrDelPro starts from an empty list.
         mListPro.clear();
+        mAdapterOrderPro.notifyDataSetChanged();
 
         if(!TextUtils.isEmpty(mStaticQrPayDownloadUrl)) {
             llQrCode.setVisibility(View.VISIBLE);
@@ -716,6 +726,16 @@ public class LeftFragment extends BaseFragment {
             onGetScalesInfo(null);
             OrderPro p = new OrderPro(addOrDelProCmdModel);
             mListPro.add(p);
+            mAdapterOrderPro.notifyDataSetChanged();
+        } else {
+            // A delete removes the first equal line of the same quantity.
+            OrderPro p = new OrderPro(addOrDelProCmdModel);
+            for(OrderPro line : mListPro) {
+                if(line.equals(p) && line.num == p.num) {
+                    mListPro.remove(line);
+                    break;
+                }
+            }
             mAdapterOrderPro.notifyDataSetChanged();
         }
 

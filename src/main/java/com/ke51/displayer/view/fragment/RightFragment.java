@@ -127,6 +127,8 @@ public class RightFragment extends BaseFragment {
         // Unbinding nulls the bound views; the isDestroyed checks elsewhere keep later callbacks
         // away from them.
         unbinder.unbind();
+        // The adapter belongs to the old ViewPager; a new view sets up its own.
+        mAdapterPro = null;
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -155,10 +157,10 @@ public class RightFragment extends BaseFragment {
                 // Each nav child stands for one page; the ones past the page count are hidden.
                 llNav.getChildAt(i).setVisibility(i < mMapPro.size() ? View.VISIBLE : View.GONE);
             }
+            mCurProIndex = 0;
             if (mMapPro.size() > 0) {
                 refreshBottomNav();
             }
-            mCurProIndex = 0;
 
             mAdapterPro.notifyDataSetChanged();
         }

@@ -26,10 +26,10 @@ public interface JavaServerApi {
 
 
     @GET("{url}")
-    Call<BaseResult> get(@Path("url") String barcodeApi);
+    Call<BaseResult> get(@Path(value = "url", encoded = true) String barcodeApi);
 
     @GET("{url}")
-    Call<GetLePassReportResult> getLePassReportUrl(@Path("url") String partUrl);
+    Call<GetLePassReportResult> getLePassReportUrl(@Path(value = "url", encoded = true) String partUrl);
 
 
     //从服务端获取商家信息
