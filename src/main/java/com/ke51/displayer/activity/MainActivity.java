@@ -946,14 +946,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 mListPro.add(new OrderPro(addOrDelProCmdModel));
                 mAdapterOrderPro.notifyDataSetChanged();
             } else {
-                // A delete removes the first equal line of the same quantity.
-                OrderPro pro = new OrderPro(addOrDelProCmdModel);
-                for (OrderPro line : mListPro) {
-                    if (line.equals(pro) && line.num == pro.num) {
-                        mListPro.remove(line);
-                        break;
-                    }
-                }
+                new OrderPro(addOrDelProCmdModel).removeFrom(mListPro);
                 mAdapterOrderPro.notifyDataSetChanged();
             }
         }

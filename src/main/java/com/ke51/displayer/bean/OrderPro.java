@@ -7,6 +7,7 @@ import com.ke51.displayer.util.OrderManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * discount uses a 10 scale: 10 is full price, 8 means 80%.
@@ -227,6 +228,19 @@ public class OrderPro implements Serializable {
                 this.getStaffId().equals(orderPro.getStaffId()) &&
                 this.isGift() == orderPro.isGift() &&
                 this.price == orderPro.price;
+    }
+
+    /**
+     * Removes the first line equal to this one with the same quantity, as a delete from the scale
+     * names it.
+     */
+    public void removeFrom(List<OrderPro> lines) {
+        for (OrderPro line : lines) {
+            if (line.equals(this) && line.num == num) {
+                lines.remove(line);
+                break;
+            }
+        }
     }
 
     public void trans(OrderPro extra_orderpro) {

@@ -728,14 +728,7 @@ public class LeftFragment extends BaseFragment {
             mListPro.add(p);
             mAdapterOrderPro.notifyDataSetChanged();
         } else {
-            // A delete removes the first equal line of the same quantity.
-            OrderPro p = new OrderPro(addOrDelProCmdModel);
-            for(OrderPro line : mListPro) {
-                if(line.equals(p) && line.num == p.num) {
-                    mListPro.remove(line);
-                    break;
-                }
-            }
+            new OrderPro(addOrDelProCmdModel).removeFrom(mListPro);
             mAdapterOrderPro.notifyDataSetChanged();
         }
 
