@@ -18,6 +18,7 @@ import com.ke51.displayer.bean.Product;
 import com.ke51.displayer.bean.result.BannerResult_V2;
 import com.ke51.displayer.bluetooth.BluetoothDataReceiver;
 import com.ke51.displayer.bluetooth.BluetoothSPP;
+import com.ke51.displayer.bluetooth.BluetoothState;
 import com.ke51.displayer.bluetooth.ble.BleServerConnection;
 import com.ke51.displayer.bluetooth.ble.LeProxy;
 import com.ke51.displayer.bluetooth.ble.resultmodel.AddOrDelProCmdModel;
@@ -113,7 +114,7 @@ public class CustomThemeMainActivity extends BaseActivity implements BleServerCo
                 String address = SPUtils.getString(Constant.SP_HOST_DEVICE_ADDRESS, "");
                 String F1Address = SPUtils.getString(Constant.SP_F1_DEVICE_ADDRESS, "");
                 if (!TextUtils.isEmpty(address)) {
-                    if (mBtSSP.getServiceState() != 3) {
+                    if (mBtSSP.getServiceState() != BluetoothState.STATE_CONNECTED) {
                         mBtSSP.setupService();
                         mBtSSP.startService(true);
                         mBtSSP.connect(address);

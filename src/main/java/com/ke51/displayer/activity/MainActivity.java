@@ -33,6 +33,7 @@ import butterknife.Unbinder;
 import com.ixreno.ble.BleService;
 import com.bumptech.glide.Glide;
 import com.ke51.displayer.App;
+import com.ke51.displayer.Constant;
 import com.ke51.displayer.Global;
 import com.ke51.displayer.R;
 import com.ke51.displayer.adapter.AdBannerV2Adapter;
@@ -248,8 +249,8 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
         mTimer.schedule(new SafeTimerTask(mHandler) {
             @Override
             public void exec() {
-                String address = SPUtils.getString("SP_HOST_DEVICE_ADDRESS", "");
-                String F1Address = SPUtils.getString("SP_F1_DEVICE_ADDRESS", "");
+                String address = SPUtils.getString(Constant.SP_HOST_DEVICE_ADDRESS, "");
+                String F1Address = SPUtils.getString(Constant.SP_F1_DEVICE_ADDRESS, "");
 
                 // Re-shows the static pay picture only for a custom picture. A connected SPP link
                 // hides it again at the check further down in the same tick.
@@ -264,9 +265,8 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                             .into(ivStaticQrpayCode);
                 }
                 if (!TextUtils.isEmpty(address)) {
-                    // 3 is the same state value that sets mBluetoothConnected below. Any other
-                    // state restarts the service and reconnects.
-                    if (mBtSSP.getServiceState() != 3) {
+                    // Any state but connected restarts the service and reconnects.
+                    if (mBtSSP.getServiceState() != BluetoothState.STATE_CONNECTED) {
                         mBtSSP.setupService();
                         mBtSSP.startService(true);
                         mBtSSP.connect(address);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 }
                 // Both flags are recomputed on every tick. mBleConnected is false whenever no F1
                 // address is stored.
-                mBluetoothConnected = mBtSSP.getServiceState() == 3;
+                mBluetoothConnected = mBtSSP.getServiceState() == BluetoothState.STATE_CONNECTED;
                 mBleConnected = !TextUtils.isEmpty(F1Address) && LeProxy.getInstance().isConnected(F1Address);
                 if (mBluetoothConnected) {
                     llStaticQrPay.setVisibility(View.GONE);
@@ -397,8 +397,8 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
             public boolean onLongClick(View v) {
                 // Clearing both addresses leaves the reconnect task nothing to connect to. A later
                 // selection in DeviceListActivity stores a new one.
-                SPUtils.put("SP_F1_DEVICE_ADDRESS", "");
-                SPUtils.put("SP_HOST_DEVICE_ADDRESS", "");
+                SPUtils.put(Constant.SP_F1_DEVICE_ADDRESS, "");
+                SPUtils.put(Constant.SP_HOST_DEVICE_ADDRESS, "");
                 finish();
                 return true;
             }
@@ -423,9 +423,9 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                     public void run() {
                         mMapPro.clear();
                         int i = 0;
-                        // Capped at 4 * 8 = 32 products, with key = i / PRO_SIZE. For example,
+                        // Capped at 4 pages (32 products), with key = i / PRO_SIZE. For example,
                         // product 17 lands on page 2. Nav dots beyond the page count are hidden.
-                        for (; i < pros.size() && i < 4 * 8; i++) {
+                        for (; i < pros.size() && i < 4 * PRO_SIZE; i++) {
                             int key = i / PRO_SIZE;
                             if (!mMapPro.containsKey(key)) mMapPro.put(key, new ArrayList<Product>());
                             mMapPro.get(key).add(pros.get(i));
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
             try {
                 mBtSSP.setupService();
                 mBtSSP.startService(true);
-                String address = SPUtils.getString("SP_HOST_DEVICE_ADDRESS", "");
+                String address = SPUtils.getString(Constant.SP_HOST_DEVICE_ADDRESS, "");
 
                 if (!TextUtils.isEmpty(address)) {
                     mBtSSP.connect(address);
@@ -814,15 +814,15 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
         // one address and blanks the other, so the reconnect task sees at most one. data is
         // assumed non-null.
         if (requestCode == 384) {
-            if (resultCode == 10) {
+            if (resultCode == Constant.RESULT_CODE_BLUETOOTH_ADDRESS) {
                 String address = data.getExtras().getString(BluetoothState.EXTRA_DEVICE_ADDRESS);
-                SPUtils.put("SP_HOST_DEVICE_ADDRESS", address);
-                SPUtils.put("SP_F1_DEVICE_ADDRESS", "");
+                SPUtils.put(Constant.SP_HOST_DEVICE_ADDRESS, address);
+                SPUtils.put(Constant.SP_F1_DEVICE_ADDRESS, "");
                 mBtSSP.connect(data);
-            } else if (resultCode == 11) {
+            } else if (resultCode == Constant.RESULT_CODE_F1_ADDRESS) {
                 String address = data.getExtras().getString(BluetoothState.EXTRA_DEVICE_ADDRESS);
-                SPUtils.put("SP_F1_DEVICE_ADDRESS", address);
-                SPUtils.put("SP_HOST_DEVICE_ADDRESS", "");
+                SPUtils.put(Constant.SP_F1_DEVICE_ADDRESS, address);
+                SPUtils.put(Constant.SP_HOST_DEVICE_ADDRESS, "");
                 mBleConnection.connect(address, false);
             }
         }
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
     public void onConnected(String address) {
         if (isDestroyed()) return;
         initF1ScalesData(address);
-        SPUtils.getString("SP_F1_DEVICE_ADDRESS", "");
+        SPUtils.getString(Constant.SP_F1_DEVICE_ADDRESS, "");
         if (!TextUtils.isEmpty(mStaticQrPayDownloadUrl)) {
             llStaticQrPay.setVisibility(View.VISIBLE);
             Glide.with(this)
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!MainActivity.this.mTheme.equals("normal")) {
+                if (!MainActivity.this.mTheme.equals(Constant.THEME_NORMAL)) {
                     startActivity(new Intent(MainActivity.this, CustomThemeMainActivity.class));
                     MainActivity.this.finish();
                 }
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
     /**
      * Starting value that onLoadInfoSucceed compares the merchant theme against.
      */
-    private String mTheme = "normal";
+    private String mTheme = Constant.THEME_NORMAL;
 
     /**
      * Treats a finishing activity as destroyed, so callbacks arriving after finish() skip their

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ke51.displayer.App;
+import com.ke51.displayer.Constant;
 import com.ke51.displayer.DataModel;
 import com.ke51.displayer.bean.MerchantInfo;
 import com.ke51.displayer.bean.Order;
@@ -24,7 +25,7 @@ abstract public class BluetoothDataReceiver implements BluetoothSPP.OnDataReceiv
         if (null != receiveData) {
             MerchantInfo merchantInfo = ShopInfoUtils.get().getMerchantInfo();
             if (TextUtils.isEmpty(receiveData.merchant_id) || merchantInfo == null || merchantInfo.id.equals(receiveData.merchant_id)) {
-                if (receiveData.op.equals("BT_OP_SHOW_QR")) {
+                if (receiveData.op.equals(Constant.BT_OP_SHOW_QR)) {
                     if (TextUtils.isEmpty(receiveData.data)) {
                         onHidePayQrCode();
                     } else {
@@ -34,12 +35,12 @@ abstract public class BluetoothDataReceiver implements BluetoothSPP.OnDataReceiv
                                 .build());
                         onShowPayQrCode(qrCodeBitmap);
                     }
-                } else if (receiveData.op.equals("BT_OP_REFRESH_ORDER")) {
+                } else if (receiveData.op.equals(Constant.BT_OP_REFRESH_ORDER)) {
                     Order order = JsonUtil.fromJson(receiveData.data, Order.class);
                     if (order != null && order.prolist != null) {
                         onRefreshOrderInfo(order);
                     }
-                } else if (receiveData.op.equals("BT_OP_REFRESH_ACTIVE_PRO")) {
+                } else if (receiveData.op.equals(Constant.BT_OP_REFRESH_ACTIVE_PRO)) {
                     HashMap<String, String> proInfoMap = JsonUtil.fromJson(receiveData.data, HashMap.class);
                     if (proInfoMap != null && proInfoMap.size() > 0) {
                         String name = "";

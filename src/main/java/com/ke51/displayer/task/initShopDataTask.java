@@ -3,6 +3,7 @@ package com.ke51.displayer.task;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.ke51.displayer.Constant;
 import com.ke51.displayer.bean.MerchantInfo;
 import com.ke51.displayer.bean.Product;
 import com.ke51.displayer.bean.result.BannerResult_V2;
@@ -126,7 +127,7 @@ public class initShopDataTask extends Task {
         }
 
         // This is reached only if no step above threw, so the flag marks a completed full load.
-        SPUtils.put("SP_HAS_CACHE", true);
+        SPUtils.put(Constant.SP_HAS_CACHE, true);
 
     }
 
@@ -182,12 +183,12 @@ public class initShopDataTask extends Task {
                 result = response.body();
                 if (result == null) throw new IOException("HTTP " + response.code());
                 if (result.isSucceed()) {
-                    SPUtils.put("SP_CACHE_MCH_INFO", JsonUtil.toJson(result));
+                    SPUtils.put(Constant.SP_CACHE_MCH_INFO, JsonUtil.toJson(result));
                 }
             } catch (IOException e) {
                 // On IOException the cached copy is returned instead. If there is no cache, the
                 // original exception is rethrown.
-                result = JsonUtil.fromJson(SPUtils.getString("SP_CACHE_MCH_INFO"), MerchantInfoResult.class);
+                result = JsonUtil.fromJson(SPUtils.getString(Constant.SP_CACHE_MCH_INFO), MerchantInfoResult.class);
                 e.printStackTrace();
                 if (result == null) {
                     throw e;
@@ -202,10 +203,10 @@ public class initShopDataTask extends Task {
                 Response<CheckVipResult> response = HttpManager.getServerApi().checkMerchantVip(map).execute();
                 result = response.body();
                 if (result != null && result.isSucceed()) {
-                    SPUtils.put("SP_CACHE_CHECK_VIP", JsonUtil.toJson(result));
+                    SPUtils.put(Constant.SP_CACHE_CHECK_VIP, JsonUtil.toJson(result));
                 }
             } catch (IOException e) {
-                result = JsonUtil.fromJson(SPUtils.getString("SP_CACHE_CHECK_VIP"), CheckVipResult.class);
+                result = JsonUtil.fromJson(SPUtils.getString(Constant.SP_CACHE_CHECK_VIP), CheckVipResult.class);
                 e.printStackTrace();
                 if (result == null) {
                     throw e;
@@ -222,14 +223,14 @@ public class initShopDataTask extends Task {
                 @Override
                 public void success(QrPayHintUrlResult data) {
                     if(data.isSucceed()){
-                        SPUtils.put("SP_CACHE_QR_CODE_HINT", JsonUtil.toJson(data));
+                        SPUtils.put(Constant.SP_CACHE_QR_CODE_HINT, JsonUtil.toJson(data));
                         ac.invoke(data);
                     }
                 }
 
                 @Override
                 public void failure(ErrorType type, int httpCode) {
-                    QrPayHintUrlResult result = JsonUtil.fromJson(SPUtils.getString("SP_CACHE_QR_CODE_HINT"), QrPayHintUrlResult.class);
+                    QrPayHintUrlResult result = JsonUtil.fromJson(SPUtils.getString(Constant.SP_CACHE_QR_CODE_HINT), QrPayHintUrlResult.class);
                     if(result != null){
                         ac.invoke(result);
                     }
@@ -244,14 +245,14 @@ public class initShopDataTask extends Task {
                 @Override
                 public void success(QrPayUrlResult data) {
                     if(data.isSucceed()){
-                        SPUtils.put("SP_CACHE_QR_CODE", JsonUtil.toJson(data));
+                        SPUtils.put(Constant.SP_CACHE_QR_CODE, JsonUtil.toJson(data));
                         ac.invoke(data);
                     }
                 }
 
                 @Override
                 public void failure(ErrorType type, int httpCode) {
-                    QrPayUrlResult result = JsonUtil.fromJson(SPUtils.getString("SP_CACHE_QR_CODE"), QrPayUrlResult.class);
+                    QrPayUrlResult result = JsonUtil.fromJson(SPUtils.getString(Constant.SP_CACHE_QR_CODE), QrPayUrlResult.class);
                     if(result != null){
                         ac.invoke(result);
                     }
@@ -265,10 +266,10 @@ public class initShopDataTask extends Task {
                 Response<BannerResult_V2> response = HttpManager.getServerApi().getBannerV2(map).execute();
                 result = response.body();
                 if (result != null && result.isSucceed()) {
-                    SPUtils.put("SP_CACHE_BANNER_INFO", JsonUtil.toJson(result));
+                    SPUtils.put(Constant.SP_CACHE_BANNER_INFO, JsonUtil.toJson(result));
                 }
             } catch (IOException e) {
-                result = JsonUtil.fromJson(SPUtils.getString("SP_CACHE_BANNER_INFO"), BannerResult_V2.class);
+                result = JsonUtil.fromJson(SPUtils.getString(Constant.SP_CACHE_BANNER_INFO), BannerResult_V2.class);
                 e.printStackTrace();
                 if (result == null) {
                     throw e;
@@ -316,12 +317,12 @@ public class initShopDataTask extends Task {
                 products.addAll(proListResult.result.data);
             }
             if (netError) {
-                products = JsonUtil.fromJson(SPUtils.getString("SP_CACHE_PRODUCT"), new TypeToken<ArrayList<Product>>(){}.getType());
+                products = JsonUtil.fromJson(SPUtils.getString(Constant.SP_CACHE_PRODUCT), new TypeToken<ArrayList<Product>>(){}.getType());
                 if (products == null) {
                     throw new Exception("网络不给力，请重试");
                 }
             } else {
-                SPUtils.put("SP_CACHE_PRODUCT", JsonUtil.toJson(products));
+                SPUtils.put(Constant.SP_CACHE_PRODUCT, JsonUtil.toJson(products));
             }
             return products;
         }

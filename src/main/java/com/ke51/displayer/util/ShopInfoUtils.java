@@ -1,5 +1,6 @@
 package com.ke51.displayer.util;
 
+import com.ke51.displayer.Global;
 import com.ke51.displayer.bean.Device;
 import com.ke51.displayer.bean.MerchantInfo;
 
@@ -39,7 +40,7 @@ public class ShopInfoUtils {
     public void setMerchantInfo(MerchantInfo shop) {
         if (shop != null) {
             mMerchantInfo = shop;
-            SPUtils.put("SP_MERCHANT_INFO", shop);
+            SPUtils.put(Global.SP_MERCHANT_INFO, shop);
         }
     }
 
@@ -48,14 +49,14 @@ public class ShopInfoUtils {
      */
     public MerchantInfo getMerchantInfo() {
         if (mMerchantInfo == null) {
-            mMerchantInfo = JsonUtil.fromJson(SPUtils.getString("SP_MERCHANT_INFO"), MerchantInfo.class);
+            mMerchantInfo = JsonUtil.fromJson(SPUtils.getString(Global.SP_MERCHANT_INFO), MerchantInfo.class);
         }
         return mMerchantInfo;
     }
 
     public Device getHostDevice() {
         if (mHostDevice == null) {
-            mHostDevice = JsonUtil.fromJson(SPUtils.getString("SP_HOST_DEVICE_INFO"), Device.class);
+            mHostDevice = JsonUtil.fromJson(SPUtils.getString(Global.SP_HOST_DEVICE_INFO), Device.class);
         }
         return mHostDevice;
     }
@@ -63,7 +64,7 @@ public class ShopInfoUtils {
     public void saveHostDevice(Device device) {
         if (device != null) {
             mHostDevice = device;
-            SPUtils.put("SP_HOST_DEVICE_INFO", device);
+            SPUtils.put(Global.SP_HOST_DEVICE_INFO, device);
         }
     }
 

@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
+import com.ke51.displayer.Constant;
 import com.ke51.displayer.Global;
 import com.ke51.displayer.R;
 import com.ke51.displayer.adapter.AdBannerV2Adapter;
@@ -141,7 +142,7 @@ public class LeftFragment extends BaseFragment {
     private List<OrderPro> mListPro = new ArrayList<>();
 
     private final int MESSAGE_FLAG = 1;
-    private String mTheme = "green";
+    private String mTheme = Constant.THEME_GREEN;
 
     @Nullable
     @Override
@@ -770,12 +771,12 @@ public class LeftFragment extends BaseFragment {
             int rl_head_bg_id = R.drawable.shape_bg_index_header_green;
             int iv_head_bg_id = R.drawable.shape_circle_green;
             if(mTheme.equals(
-                    "green"
+                    Constant.THEME_GREEN
             )) {
                 // 使用默认
 
             } else if(mTheme.equals(
-                    "red"
+                    Constant.THEME_RED
             )) {
                 rl_head_bg_id = R.drawable.shape_bg_index_header_red;
                 iv_head_bg_id = R.drawable.shape_circle_deep_red;

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
+import com.ke51.displayer.Constant;
 import com.ke51.displayer.Global;
 import com.ke51.displayer.R;
 import com.ke51.displayer.adapter.ProductAdapter;
@@ -71,7 +72,7 @@ public class RightFragment extends BaseFragment {
      * Products per page: 15 normally, and 7 while the static QR code is visible.
      */
     private int PRO_SIZE = 15;
-    private String mTheme = "green";
+    private String mTheme = Constant.THEME_GREEN;
 
     @Nullable
     @Override
@@ -177,7 +178,7 @@ public class RightFragment extends BaseFragment {
                 String sel_color = "#469C0D";
                 String un_sel_color = "#98D172";
                 // Any theme other than "red" uses the green colours.
-                if (mTheme.equals("red")) {
+                if (mTheme.equals(Constant.THEME_RED)) {
                     sel_color = "#D31925";
                     un_sel_color =  "#E77E85";
                 }
@@ -231,9 +232,9 @@ public class RightFragment extends BaseFragment {
         int headDrawableId = R.drawable.shape_bg_text_today_hot_green;
         int lineColor = Color.parseColor("#84BF2B");
         // Unknown theme names get the green values, but mTheme keeps the unknown name.
-        if (mTheme.equals("green")) {
+        if (mTheme.equals(Constant.THEME_GREEN)) {
 
-        } else if (mTheme.equals("red")) {
+        } else if (mTheme.equals(Constant.THEME_RED)) {
             headDrawableId = R.drawable.shape_bg_text_today_hot_red;
             lineColor = Color.parseColor("#AA1510");
         }
