@@ -22,7 +22,7 @@ public class Constant {
      */
     public static final int RESULT_CODE_BLUETOOTH_ADDRESS = 10;
     public static final int RESULT_CODE_F1_ADDRESS = 11;
-    public static final String SMILE_PACKGE_NAME = "com.alipay.zoloz.smile";
+    public static final String SMILE_PACKAGE_NAME = "com.alipay.zoloz.smile";
     public static final String SP_CACHE_CHECK_VIP = "SP_CACHE_CHECK_VIP";
     public static final String SP_HAS_CACHE = "SP_HAS_CACHE";
     public static final String SP_CACHE_MCH_INFO = "SP_CACHE_MCH_INFO";
@@ -35,5 +35,5 @@ public class Constant {
     /**
      * Ends with a slash, so a file name is appended directly, as in prefix + "a.png".
      */
-    public static final String QRPAY_URL_PRE_FIX = "http://uploads-bucket.example/uploads/";
+    public static final String QRPAY_URL_PREFIX = "http://uploads-bucket.example/uploads/";
 }

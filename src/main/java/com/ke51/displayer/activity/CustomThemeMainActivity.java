@@ -49,7 +49,7 @@ public class CustomThemeMainActivity extends BaseActivity implements BleServerCo
 
     private LeftFragment mLeftFragment;
     private RightFragment mRightFragment;
-    private BluetoothSPP mBtSSP;
+    private BluetoothSPP mBtSPP;
     private BleServerConnection mBleConnection;
     private Handler mHandler;
     private Timer mTimer;
@@ -69,8 +69,8 @@ public class CustomThemeMainActivity extends BaseActivity implements BleServerCo
     }
 
     private void initBt() {
-        mBtSSP = new BluetoothSPP(this);
-        mBtSSP.setOnDataReceivedListener(new BluetoothDataReceiver() {
+        mBtSPP = new BluetoothSPP(this);
+        mBtSPP.setOnDataReceivedListener(new BluetoothDataReceiver() {
             @Override
             public void onShowPayQrCode(Bitmap bitmap) {
                 mLeftFragment.onShowPayQrCode(bitmap);
@@ -93,15 +93,15 @@ public class CustomThemeMainActivity extends BaseActivity implements BleServerCo
         });
         mBleConnection = new BleServerConnection(this);
         bindService(new Intent(this, BleService.class), mBleConnection, BIND_AUTO_CREATE);
-        if (!mBtSSP.isBluetoothAvailable() || !mBtSSP.isBluetoothEnabled()) {
+        if (!mBtSPP.isBluetoothAvailable() || !mBtSPP.isBluetoothEnabled()) {
             Toast.makeText(this, "蓝牙不可用", Toast.LENGTH_SHORT).show();
             return;
         }
-        mBtSSP.setupService();
-        mBtSSP.startService(true);
+        mBtSPP.setupService();
+        mBtSPP.startService(true);
         String address = SPUtils.getString(Constant.SP_HOST_DEVICE_ADDRESS, "");
         if (!TextUtils.isEmpty(address)) {
-            mBtSSP.connect(address);
+            mBtSPP.connect(address);
         }
     }
 
@@ -114,10 +114,10 @@ public class CustomThemeMainActivity extends BaseActivity implements BleServerCo
                 String address = SPUtils.getString(Constant.SP_HOST_DEVICE_ADDRESS, "");
                 String F1Address = SPUtils.getString(Constant.SP_F1_DEVICE_ADDRESS, "");
                 if (!TextUtils.isEmpty(address)) {
-                    if (mBtSSP.getServiceState() != BluetoothState.STATE_CONNECTED) {
-                        mBtSSP.setupService();
-                        mBtSSP.startService(true);
-                        mBtSSP.connect(address);
+                    if (mBtSPP.getServiceState() != BluetoothState.STATE_CONNECTED) {
+                        mBtSPP.setupService();
+                        mBtSPP.startService(true);
+                        mBtSPP.connect(address);
                     }
                 } else if (!TextUtils.isEmpty(F1Address) && !LeProxy.getInstance().isConnected(F1Address)) {
                     mBleConnection.connect(F1Address, false);
@@ -244,7 +244,7 @@ public class CustomThemeMainActivity extends BaseActivity implements BleServerCo
     protected void onDestroy() {
         super.onDestroy();
         if (mTimer != null) mTimer.cancel();
-        if (mBtSSP != null) mBtSSP.stopService();
+        if (mBtSPP != null) mBtSPP.stopService();
         unbindService(mBleConnection);
     }
 

@@ -83,7 +83,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Main display screen. Order data arrives from two links: the classic Bluetooth SPP link (mBtSSP,
+ * Main display screen. Order data arrives from two links: the classic Bluetooth SPP link (mBtSPP,
  * through BluetoothDataReceiver) and the BLE scale link (the BleEventListener callbacks below).
  * Both feed the same order panel and mListPro.
  */
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
     ImageView ivQrPayHintLeft;
     @BindView(R.id.iv_qr_pay_hint_bottom)
     ImageView ivQrPayHintBottom;
-    private BluetoothSPP mBtSSP;
+    private BluetoothSPP mBtSPP;
 
     private MerchantInfo mMerchantInfo;
     /**
@@ -266,10 +266,10 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 }
                 if (!TextUtils.isEmpty(address)) {
                     // Any state but connected restarts the service and reconnects.
-                    if (mBtSSP.getServiceState() != BluetoothState.STATE_CONNECTED) {
-                        mBtSSP.setupService();
-                        mBtSSP.startService(true);
-                        mBtSSP.connect(address);
+                    if (mBtSPP.getServiceState() != BluetoothState.STATE_CONNECTED) {
+                        mBtSPP.setupService();
+                        mBtSPP.startService(true);
+                        mBtSPP.connect(address);
                     }
                 } else if (!TextUtils.isEmpty(F1Address)) {
                     if (!mBleConnected) {
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 }
                 // Both flags are recomputed on every tick. mBleConnected is false whenever no F1
                 // address is stored.
-                mBluetoothConnected = mBtSSP.getServiceState() == BluetoothState.STATE_CONNECTED;
+                mBluetoothConnected = mBtSPP.getServiceState() == BluetoothState.STATE_CONNECTED;
                 mBleConnected = !TextUtils.isEmpty(F1Address) && LeProxy.getInstance().isConnected(F1Address);
                 if (mBluetoothConnected) {
                     llStaticQrPay.setVisibility(View.GONE);
@@ -718,8 +718,8 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
     }
 
     private void initBt() {
-        mBtSSP = new BluetoothSPP(this);
-        mBtSSP.setOnDataReceivedListener(new BluetoothDataReceiver() {
+        mBtSPP = new BluetoothSPP(this);
+        mBtSPP.setOnDataReceivedListener(new BluetoothDataReceiver() {
 
             @Override
             public void onHidePayQrCode() {
@@ -777,17 +777,17 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
         bindService(new Intent(this, BleService.class), mBleConnection, BIND_AUTO_CREATE);
 
 
-        if (!mBtSSP.isBluetoothAvailable() || !mBtSSP.isBluetoothEnabled()) {
+        if (!mBtSPP.isBluetoothAvailable() || !mBtSPP.isBluetoothEnabled()) {
 
             Toast.makeText(this, "蓝牙不可用", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                mBtSSP.setupService();
-                mBtSSP.startService(true);
+                mBtSPP.setupService();
+                mBtSPP.startService(true);
                 String address = SPUtils.getString(Constant.SP_HOST_DEVICE_ADDRESS, "");
 
                 if (!TextUtils.isEmpty(address)) {
-                    mBtSSP.connect(address);
+                    mBtSPP.connect(address);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
                 String address = data.getExtras().getString(BluetoothState.EXTRA_DEVICE_ADDRESS);
                 SPUtils.put(Constant.SP_HOST_DEVICE_ADDRESS, address);
                 SPUtils.put(Constant.SP_F1_DEVICE_ADDRESS, "");
-                mBtSSP.connect(data);
+                mBtSPP.connect(data);
             } else if (resultCode == Constant.RESULT_CODE_F1_ADDRESS) {
                 String address = data.getExtras().getString(BluetoothState.EXTRA_DEVICE_ADDRESS);
                 SPUtils.put(Constant.SP_F1_DEVICE_ADDRESS, address);
@@ -833,7 +833,7 @@ public class MainActivity extends BaseActivity implements BleServerConnection.Bl
         super.onDestroy();
         // Cancelling the Timer also stops the banner task, which was scheduled on the same Timer.
         if (mTimer != null) mTimer.cancel();
-        if (mBtSSP != null) mBtSSP.stopService();
+        if (mBtSPP != null) mBtSPP.stopService();
         unbindService(mBleConnection);
         unbinder.unbind();
     }

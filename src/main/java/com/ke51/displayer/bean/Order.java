@@ -156,7 +156,7 @@ public class Order {
                     discount_contain = true;
                 } else
                     iterator.remove();
-            } else if (pay.isPrensent()) {
+            } else if (pay.isPresent()) {
                 if (gift_price > 0) {
                     pay.price = DecimalUtil.trim(gift_price);
                     gift_contain = true;

@@ -202,7 +202,7 @@ public class OrderPro implements Serializable {
         this.discount = discount_rate;
         // Recounts only when this product is in the current order, keeping that order's discount
         // entry in step.
-        if (OrderManager.get().contians(this))
+        if (OrderManager.get().contains(this))
             OrderManager.get().getOrder().recountDiscountPrice();
     }
 

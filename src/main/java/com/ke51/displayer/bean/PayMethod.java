@@ -120,13 +120,13 @@ public class PayMethod implements Serializable {
     /**
      * order_no carries the user value here, not an order number.
      */
-    public static PayMethod newDebtPayMethod(float price, String usrer){
+    public static PayMethod newDebtPayMethod(float price, String user){
         PayMethod payMethod = new PayMethod();
         payMethod.name = "会员挂账";
         payMethod.type = "支付";
         payMethod.create_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         payMethod.price = price;
-        payMethod.order_no = usrer;
+        payMethod.order_no = user;
         return payMethod;
     }
 
@@ -189,7 +189,7 @@ public class PayMethod implements Serializable {
                 && !name.equals("会员挂账")
                 && !name.equals("商米支付")
                 && !isDiscount()
-                && !isPrensent()
+                && !isPresent()
                 && !isVipPrice();
     }
 
@@ -209,7 +209,7 @@ public class PayMethod implements Serializable {
         return !TextUtils.isEmpty(name) && name.equals("打折") && type.equals("优惠");
     }
 
-    public boolean isPrensent(){
+    public boolean isPresent(){
         return !TextUtils.isEmpty(name) && name.equals("赠送") && type.equals("优惠");
     }
 

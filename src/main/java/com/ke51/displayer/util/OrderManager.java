@@ -89,14 +89,14 @@ public class OrderManager {
     private synchronized void reSortPros() {
         // 合并商品
         ArrayList<OrderPro> removePros = new ArrayList<>();
-        OrderPro F, L;
+        OrderPro former, latter;
         for (int i = 0; i < mOrder.prolist.size() - 1; i++) {
             for (int j = i + 1; j < mOrder.prolist.size(); j++) {
-                F = mOrder.prolist.get(i);
-                L = mOrder.prolist.get(j);
-                if (F.equals(L)) {
-                    F.addNum(L.num);
-                    removePros.add(L);
+                former = mOrder.prolist.get(i);
+                latter = mOrder.prolist.get(j);
+                if (former.equals(latter)) {
+                    former.addNum(latter.num);
+                    removePros.add(latter);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class OrderManager {
         return mOrder;
     }
 
-    public boolean contians(OrderPro orderPro) {
+    public boolean contains(OrderPro orderPro) {
         return mOrder.prolist.contains(orderPro);
     }
 

@@ -59,11 +59,11 @@ public class ScanGunKeyEventHelper {
         }
         // Enter ends the scan at once; any other event restarts the 500 ms timer.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            mHandler.removeCallbacks(mScanningFishedRunnable);
-            mHandler.post(mScanningFishedRunnable);
+            mHandler.removeCallbacks(mScanningFinishedRunnable);
+            mHandler.post(mScanningFinishedRunnable);
         } else {
-            mHandler.removeCallbacks(mScanningFishedRunnable);
-            mHandler.postDelayed(mScanningFishedRunnable, MESSAGE_DELAY); // 500 ms内有下一位按键则重新计时
+            mHandler.removeCallbacks(mScanningFinishedRunnable);
+            mHandler.postDelayed(mScanningFinishedRunnable, MESSAGE_DELAY); // 500 ms内有下一位按键则重新计时
         }
     }
 
@@ -112,7 +112,7 @@ public class ScanGunKeyEventHelper {
         return aChar;
     }
 
-    private final Runnable mScanningFishedRunnable = new Runnable() {
+    private final Runnable mScanningFinishedRunnable = new Runnable() {
         @Override
         public void run() {
             String result = mStringBufferResult.toString();
@@ -129,7 +129,7 @@ public class ScanGunKeyEventHelper {
      * gone.
      */
     public void onDestroy() {
-        mHandler.removeCallbacks(mScanningFishedRunnable);
+        mHandler.removeCallbacks(mScanningFinishedRunnable);
         mOnScanListener = null;
     }
 

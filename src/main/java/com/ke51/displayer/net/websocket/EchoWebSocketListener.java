@@ -10,15 +10,15 @@ import okio.ByteString;
 
 public class EchoWebSocketListener extends WebSocketListener {
 
-    private Airfone mAriFone;
+    private Airfone mAirfone;
     private final String TAG = this.getClass().getSimpleName();
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         Log.i(TAG,"--------open");
         EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_CONNECTED);
-        if(mAriFone != null) {
-            mAriFone.onOpen(webSocket, response);
+        if(mAirfone != null) {
+            mAirfone.onOpen(webSocket, response);
         }
         EchoWebSocketManager.get().cancelReconnect();
     }
@@ -26,16 +26,16 @@ public class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, String text) {
         Log.i("onMessage text -----", text);
-        if(mAriFone != null) {
-            mAriFone.onMessage(webSocket, text);
+        if(mAirfone != null) {
+            mAirfone.onMessage(webSocket, text);
         }
     }
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         Log.i("onMessage binary-----", bytes.utf8());
-        if(mAriFone != null) {
-            mAriFone.onMessage(webSocket, bytes);
+        if(mAirfone != null) {
+            mAirfone.onMessage(webSocket, bytes);
         }
     }
 
@@ -50,8 +50,8 @@ public class EchoWebSocketListener extends WebSocketListener {
         Log.i("onClosed  -----", reason);
         EchoWebSocketManager.get().setWsLogined(false);
         EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_DISCONNECTED);
-        if(mAriFone != null) {
-            mAriFone.onClosed(webSocket, code, reason);
+        if(mAirfone != null) {
+            mAirfone.onClosed(webSocket, code, reason);
         }
     }
 
@@ -61,12 +61,12 @@ public class EchoWebSocketListener extends WebSocketListener {
         EchoWebSocketManager.get().setWsLogined(false);
         EchoWebSocketManager.get().setCurrentStatus(EchoWebSocketManager.STATUS_DISCONNECTED);
         EchoWebSocketManager.get().tryReconnect();
-        if (mAriFone != null) {
-            mAriFone.onFailure(webSocket, t, response);
+        if (mAirfone != null) {
+            mAirfone.onFailure(webSocket, t, response);
         }
     }
 
-    public void setAriFone(Airfone ariFone) {
-        this.mAriFone = ariFone;
+    public void setAirfone(Airfone airfone) {
+        this.mAirfone = airfone;
     }
 }

@@ -109,7 +109,7 @@ public class EchoWebSocketManager {
 
     private EchoWebSocketListener mListener;
 
-    private final String CLIENT_KET_PASSWORD = "";
+    private final String CLIENT_KEY_PASSWORD = "";
 
     private static EchoWebSocketManager instance;
 
@@ -245,7 +245,7 @@ public class EchoWebSocketManager {
     }
 
     public void setAirfone(Airfone airfone) {
-        mListener.setAriFone(airfone);
+        mListener.setAirfone(airfone);
     }
 
     public void close() {

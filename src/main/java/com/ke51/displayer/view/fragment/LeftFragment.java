@@ -582,13 +582,13 @@ public class LeftFragment extends BaseFragment {
                 @Override
                 protected void setup(SimpleRecyclerHolder holder, int position, OrderPro data) {
 
-                    int bg_ponit_color = Color.WHITE;
+                    int bg_color = Color.WHITE;
 
                     // Odd rows get a light grey background to stripe the list.
                     if(position % 2 != 0) {
-                        bg_ponit_color = Color.parseColor("#F2F5F8");
+                        bg_color = Color.parseColor("#F2F5F8");
                     }
-                    holder.getRootView().setBackgroundColor(bg_ponit_color);
+                    holder.getRootView().setBackgroundColor(bg_color);
                     // Rows are numbered in reverse. With 3 lines, position 0 shows "3." and
                     // position 2 shows "1.".
                     holder.setText(R.id.item_tv_name, (mListPro.size() - position) + "." + data.name);
