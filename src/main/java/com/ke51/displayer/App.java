@@ -102,8 +102,7 @@ public class App extends TinkerApplication {
      * skipped when empty or listed in ignoreSN.
      */
     public static String getDeviceCode() {
-        String tmp = null;
-        tmp = getSN();
+        String tmp = getSN();
 
         if (TextUtils.isEmpty(tmp) || ignoreSN.contains(tmp)) {
             try {
@@ -140,7 +139,7 @@ public class App extends TinkerApplication {
 
         if (TextUtils.isEmpty(sn)) {
             try {
-                sn = (String) SPUtils.getString("sn", "");
+                sn = SPUtils.getString("sn", "");
                 if (!TextUtils.isEmpty(sn)) {
                     return sn;
                 }

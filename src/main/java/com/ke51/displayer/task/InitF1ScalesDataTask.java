@@ -71,7 +71,7 @@ public class InitF1ScalesDataTask extends Task {
         // Only the first page of 64 products is fetched, so at most 64 products reach the scale.
         paramsMap.put("_page_size", "64");
 
-        Call call = HttpManager.getServerApi().getProList(paramsMap);
+        Call<ProListResult> call = HttpManager.getServerApi().getProList(paramsMap);
         Response<ProListResult> response = call.execute();
         ProListResult result = response.body();
         if (result != null && result.isSucceed()) {
