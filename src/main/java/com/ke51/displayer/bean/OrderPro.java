@@ -231,16 +231,17 @@ public class OrderPro implements Serializable {
     }
 
     /**
-     * Removes the first line equal to this one with the same quantity, as a delete from the scale
-     * names it.
+     * Removes the first line equal to this one with the same quantity, as a delete names it, and
+     * returns that line; null when there is none.
      */
-    public void removeFrom(List<OrderPro> lines) {
+    public OrderPro removeFrom(List<OrderPro> lines) {
         for (OrderPro line : lines) {
             if (line.equals(this) && line.num == num) {
                 lines.remove(line);
-                break;
+                return line;
             }
         }
+        return null;
     }
 
     public void trans(OrderPro extra_orderpro) {

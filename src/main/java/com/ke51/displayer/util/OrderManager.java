@@ -122,17 +122,12 @@ public class OrderManager {
      * whole order; otherwise discount is recounted only when the removed line was discounted.
      */
     public void delPro(final OrderPro pro) {
-        for (OrderPro mp : mOrder.prolist) {
-            if (mp.equals(pro) && pro.num == mp.num) {
-                mOrder.prolist.remove(mp);
-                if (mOrder.prolist.size() == 0) {
-                    clear();
-                } else if (mp.discounted()) {
-                    mOrder.recountDiscountPrice();
-                }
-                // Stop right after removal, since continuing a for-each over a changed list throws
-                // ConcurrentModificationException.
-                break;
+        OrderPro mp = pro.removeFrom(mOrder.prolist);
+        if (mp != null) {
+            if (mOrder.prolist.size() == 0) {
+                clear();
+            } else if (mp.discounted()) {
+                mOrder.recountDiscountPrice();
             }
         }
     }
