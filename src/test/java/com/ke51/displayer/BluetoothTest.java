@@ -46,14 +46,10 @@ public class BluetoothTest {
     static MainActivity startMain() {
         final MainActivity main = Harness.start(Robolectric.buildActivity(MainActivity.class)).get();
         Harness.idle(Duration.ofSeconds(10));
-        Harness.await("the merchant", () -> text(main, R.id.tv_name).equals("张三"));
+        Harness.await("the merchant", () -> Harness.text(main, R.id.tv_name).equals("张三"));
         // the first 10-second check has run: a device chosen now keeps its first connection for 10 s
-        Harness.await("the status line", () -> text(main, R.id.tv_bluetooth_status).startsWith("连接状态：收银机"));
+        Harness.await("the status line", () -> Harness.text(main, R.id.tv_bluetooth_status).startsWith("连接状态：收银机"));
         return main;
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static String row(MainActivity main, int index) {
@@ -95,9 +91,9 @@ public class BluetoothTest {
         order.prolist.add(pro("香蕉", 3.2f, 1));
         order.paymethod_list.add(new PayMethod("现金", 5f));
         register.send(CashRegisterStub.line(Constant.BT_OP_REFRESH_ORDER, JsonUtil.toJson(order), "m1"));
-        Harness.await("the order", () -> text(main, R.id.tv_order_pro_count).equals("2"));
+        Harness.await("the order", () -> Harness.text(main, R.id.tv_order_pro_count).equals("2"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_order_info).getVisibility());
-        assertEquals("11.2", text(main, R.id.tv_order_price));
+        assertEquals("11.2", Harness.text(main, R.id.tv_order_price));
         assertEquals("2.苹果", row(main, 0));
         assertEquals("1.香蕉", row(main, 1));
 
@@ -110,9 +106,9 @@ public class BluetoothTest {
         // another merchant's line is ignored
         register.send(CashRegisterStub.line(Constant.BT_OP_SHOW_QR, "", "m2"));
         register.send(CashRegisterStub.line(Constant.BT_OP_REFRESH_ACTIVE_PRO, item.toString(), "m1"));
-        Harness.await("the current item", () -> text(main, R.id.tv_cur_pro_name).equals("香蕉"));
-        assertEquals("1.5", text(main, R.id.tv_cur_pro_num));
-        assertEquals("4.8", text(main, R.id.tv_cur_pro_total_price));
+        Harness.await("the current item", () -> Harness.text(main, R.id.tv_cur_pro_name).equals("香蕉"));
+        assertEquals("1.5", Harness.text(main, R.id.tv_cur_pro_num));
+        assertEquals("4.8", Harness.text(main, R.id.tv_cur_pro_total_price));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_qr_code).getVisibility());
         assertNotNull(((ImageView) main.findViewById(R.id.iv_pay_qr_code)).getDrawable());
 
@@ -168,13 +164,13 @@ public class BluetoothTest {
         ScaleStub scale = connectScale(main);
 
         scale.sendCommand("{\"cmd\":1,\"name\":\"苹果\",\"weight_pcs\":2.5,\"unit_price\":6.5,\"unit\":\"斤\"}");
-        Harness.await("the weighing", () -> text(main, R.id.tv_cur_pro_name).equals("苹果"));
-        assertEquals("2.5", text(main, R.id.tv_cur_pro_num));
-        assertEquals("6.5", text(main, R.id.tv_cur_pro_price));
-        assertEquals("16.25", text(main, R.id.tv_cur_pro_total_price));
+        Harness.await("the weighing", () -> Harness.text(main, R.id.tv_cur_pro_name).equals("苹果"));
+        assertEquals("2.5", Harness.text(main, R.id.tv_cur_pro_num));
+        assertEquals("6.5", Harness.text(main, R.id.tv_cur_pro_price));
+        assertEquals("16.25", Harness.text(main, R.id.tv_cur_pro_total_price));
 
         scale.sendCommand("{\"cmd\":2,\"user\":\"1\",\"is_delete\":0,\"trade_no\":\"T1\",\"name\":\"苹果\",\"unit_price\":6.5,\"weight_pcs\":2.5,\"plu\":1,\"unit\":\"斤\"}");
-        Harness.await("the added line", () -> text(main, R.id.tv_cur_pro_name).isEmpty());
+        Harness.await("the added line", () -> Harness.text(main, R.id.tv_cur_pro_name).isEmpty());
         assertEquals("1.苹果", row(main, 0));
         scale.sendCommand("{\"cmd\":2,\"user\":\"1\",\"is_delete\":1,\"trade_no\":\"T1\",\"name\":\"苹果\",\"unit_price\":6.5,\"weight_pcs\":2.5,\"plu\":1,\"unit\":\"斤\"}");
         Harness.await("the deleted line", () -> rows(main) == 0);
@@ -200,8 +196,8 @@ public class BluetoothTest {
         final int before = server.orders.size();
         scale.sendCommand("{\"cmd\":7,\"trade_no\":\"ABCDEF12345\",\"cur_num\":\"1\",\"total_num\":\"2\",\"name\":\"苹果\",\"plu\":\"p01\",\"unit_price\":6.5,\"weight_pcs\":2}");
         scale.sendCommand("{\"cmd\":7,\"trade_no\":\"ABCDEF12345\",\"cur_num\":\"2\",\"total_num\":\"2\",\"name\":\"香蕉\",\"plu\":\"p02\",\"unit_price\":3.2,\"weight_pcs\":1}");
-        Harness.await("the order total", () -> text(main, R.id.tv_order_price).equals("16.2"));
-        assertEquals("2", text(main, R.id.tv_order_pro_count));
+        Harness.await("the order total", () -> Harness.text(main, R.id.tv_order_price).equals("16.2"));
+        assertEquals("2", Harness.text(main, R.id.tv_order_pro_count));
         Harness.await("the upload", () -> server.orders.size() == before + 1);
         JsonObject uploaded = server.orders.get(before);
         assertEquals("ABCDEF12345", uploaded.get("no").getAsString());
@@ -210,7 +206,7 @@ public class BluetoothTest {
 
         scale.sendCommand("{\"cmd\":4,\"user\":\"1\"}");
         Harness.await("the clear", () -> main.findViewById(R.id.rl_order_info).getVisibility() == View.GONE);
-        assertEquals("", text(main, R.id.tv_order_price));
+        assertEquals("", Harness.text(main, R.id.tv_order_price));
     }
 
     @Test
@@ -219,13 +215,13 @@ public class BluetoothTest {
         new CashRegisterStub(REGISTER, "收银机");
         final MainActivity main = startMain();
         Harness.chooseDevice(main, "收银机");
-        Harness.await("the register status", () -> text(main, R.id.tv_bluetooth_status).equals("连接状态：收银机：已连接，电子秤：未连接"));
+        Harness.await("the register status", () -> Harness.text(main, R.id.tv_bluetooth_status).equals("连接状态：收银机：已连接，电子秤：未连接"));
 
         final ScaleStub scale = connectScale(main);
-        Harness.await("the scale status", () -> text(main, R.id.tv_bluetooth_status).endsWith("电子秤：已连接"));
+        Harness.await("the scale status", () -> Harness.text(main, R.id.tv_bluetooth_status).endsWith("电子秤：已连接"));
         scale.disconnect();
-        Harness.await("the drop", () -> text(main, R.id.tv_bluetooth_status).endsWith("电子秤：未连接"));
-        Harness.await("the reconnect", () -> text(main, R.id.tv_bluetooth_status).endsWith("电子秤：已连接"));
+        Harness.await("the drop", () -> Harness.text(main, R.id.tv_bluetooth_status).endsWith("电子秤：未连接"));
+        Harness.await("the reconnect", () -> Harness.text(main, R.id.tv_bluetooth_status).endsWith("电子秤：已连接"));
         assertTrue(scale.isConnected());
 
         main.findViewById(R.id.tv_bluetooth_status).performLongClick();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixreno.ble.BleService;
 import com.ke51.displayer.activity.DeviceListActivity;
@@ -166,6 +167,10 @@ public class Harness {
             if (devices.getAdapter().getItem(i).toString().contains(label)) return i;
         }
         return -1;
+    }
+
+    public static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void idle(Duration duration) {

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.ke51.displayer.activity.MainActivity;
 import com.ke51.displayer.activity.OriginActivity;
@@ -42,18 +41,14 @@ public class ShopDataTest {
         return main;
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mainActivityShowsTheMerchantProductsBannersAndQrCodes() throws Exception {
         Harness.prepare("DISP-0001");
         final MainActivity main = startMain();
-        Harness.await("the merchant", () -> text(main, R.id.tv_name).equals("张三"));
-        assertEquals("A-12", text(main, R.id.tv_booth_no));
-        assertEquals("东门市场一楼东区", text(main, R.id.tv_address));
-        assertEquals("13800000001", text(main, R.id.tv_tel));
+        Harness.await("the merchant", () -> Harness.text(main, R.id.tv_name).equals("张三"));
+        assertEquals("A-12", Harness.text(main, R.id.tv_booth_no));
+        assertEquals("东门市场一楼东区", Harness.text(main, R.id.tv_address));
+        assertEquals("13800000001", Harness.text(main, R.id.tv_tel));
         LinearLayout stars = main.findViewById(R.id.ll_score);
         for (int i = 0; i < 5; i++) {
             int expected = i < 4 ? R.mipmap.ic_star : R.mipmap.ic_star_gray;
@@ -63,7 +58,7 @@ public class ShopDataTest {
 
         Harness.await("the VIP marks", () -> main.findViewById(R.id.iv_vip_log).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.tv_name).getVisibility());
-        assertEquals("张三", text(main, R.id.tv_name_bottom));
+        assertEquals("张三", Harness.text(main, R.id.tv_name_bottom));
 
         final ViewPager products = main.findViewById(R.id.vp_pro);
         Harness.await("20 products in pages of 8", () -> products.getAdapter().getCount() == 3);
@@ -87,11 +82,11 @@ public class ShopDataTest {
         SPUtils.put(HttpManager.SP_SERVER_URL, Harness.deadUrl());
         final MainActivity main = startMain();
         Harness.await("the failure toast", () -> ShadowToast.shownToastCount() > 0);
-        assertEquals("", text(main, R.id.tv_name));
+        assertEquals("", Harness.text(main, R.id.tv_name));
 
         SPUtils.put(HttpManager.SP_SERVER_URL, live);
         Harness.idle(Duration.ofSeconds(60));
-        Harness.await("the retried load", () -> text(main, R.id.tv_name).equals("张三"));
+        Harness.await("the retried load", () -> Harness.text(main, R.id.tv_name).equals("张三"));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.ke51.displayer;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ke51.displayer.activity.CustomThemeMainActivity;
 import com.ke51.displayer.activity.MainActivity;
@@ -42,17 +40,13 @@ public class ThemeTest {
         Harness.finish();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View right(CustomThemeMainActivity themed, int id) {
         return themed.getSupportFragmentManager().findFragmentById(R.id.fragment_right).getView().findViewById(id);
     }
 
     private static CustomThemeMainActivity startThemed() {
         final CustomThemeMainActivity themed = Harness.start(Robolectric.buildActivity(CustomThemeMainActivity.class)).get();
-        Harness.await("the merchant", () -> text(themed, R.id.tv_name).equals("姓名：李四"));
+        Harness.await("the merchant", () -> Harness.text(themed, R.id.tv_name).equals("姓名：李四"));
         return themed;
     }
 
@@ -69,7 +63,7 @@ public class ThemeTest {
         assertEquals(Constant.THEME_RED, Global.mTheme);
 
         final CustomThemeMainActivity themed = startThemed();
-        assertEquals("摊位号：B-03", text(themed, R.id.tv_booth_no));
+        assertEquals("摊位号：B-03", Harness.text(themed, R.id.tv_booth_no));
         final ViewPager products = (ViewPager) right(themed, R.id.vp_pro);
         Harness.await("32 products in pages of 15", () -> products.getAdapter().getCount() == 3);
     }
@@ -102,7 +96,7 @@ public class ThemeTest {
         cabbage.num = 3;
         order.prolist.add(cabbage);
         register.send(CashRegisterStub.line(Constant.BT_OP_REFRESH_ORDER, JsonUtil.toJson(order), "m2"));
-        Harness.await("the register's order", () -> text(themed, R.id.tv_order_price).equals("5.4"));
+        Harness.await("the register's order", () -> Harness.text(themed, R.id.tv_order_price).equals("5.4"));
 
         // the scale is chosen in place of the register; the 10-second check connects it
         SPUtils.put(Constant.SP_HOST_DEVICE_ADDRESS, "");
@@ -113,6 +107,6 @@ public class ThemeTest {
 
         scale.sendCommand("{\"cmd\":2,\"user\":\"1\",\"is_delete\":0,\"trade_no\":\"T9\",\"name\":\"土豆\",\"unit_price\":2.2,\"weight_pcs\":2,\"plu\":2,\"unit\":\"斤\"}");
         final RecyclerView.Adapter<?> rows = ((RecyclerView) themed.findViewById(R.id.rv_pro)).getAdapter();
-        Harness.await("the scale's line", () -> rows.getItemCount() == 1 && text(themed, R.id.tv_order_price).isEmpty());
+        Harness.await("the scale's line", () -> rows.getItemCount() == 1 && Harness.text(themed, R.id.tv_order_price).isEmpty());
     }
 }
